@@ -1,0 +1,5 @@
+package com.pelnovel.pqr;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,115 @@
+package com.pelnovel.pqr;
+
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.IBinder;
+import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.TextToSpeech.OnInitListener;
+import android.telephony.gsm.SmsManager;
+import android.util.Log;
+
+import java.util.HashMap;
+
+/**
+ * Sends the stored reply to the sender when auto-reply is on, then stops.
+ */
+public class VehicleReplyService extends Service implements OnInitListener {
+	String reply;
+	String contact;
+	String sender;
+	String senderNum;
+	String message;
+
+
+	@Override
+	public IBinder onBind(Intent arg0) {
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		reply = prefs.getString("pref_reply","null");
+
+		// A restarted service can receive a null intent. Then the fields keep whatever they held
+		// before.
+		try {
+			//retrieve message/sender/contact from the intent
+			sender = intent.getStringExtra("sender");
+			contact = intent.getStringExtra("contact");
+			senderNum = intent.getStringExtra("senderNum");
+			message = intent.getStringExtra("message");
+		}
+		catch(NullPointerException e)
+		{
+			Log.e("VehicleReplyService","null intent extra: " + e, null);
+		}
+		
+		// "pref_enabledVehicle" is flipped by VehicleNotificationService.
+		if (prefs.getBoolean("pref_enabledVehicle", false))	{
+			send(reply);
+		}
+		if (prefs.getBoolean("pref_readMessage", true))	{
+		}
+		
+		Class<?> clazz;
+		try
+		{
+			clazz = Class.forName("com.pelnovel.pqr.VehicleReplyService");
+		}
+		catch (ClassNotFoundException e)
+		{
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+		Intent temp = new Intent(this, clazz);
+		// Stops after each message. The next SMS starts a fresh instance.
+		stopService(temp);
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	/**
+	 * Sends payload to senderNum. When sending completes, the sent intent starts PopupService.
+	 * Failures are only logged.
+	 */
+	public void send(String payload) {
+		try {
+			//PendingIntent that starts the popup service once the message is sent
+			Class<?> clazz;
+			try
+			{
+				clazz = Class.forName("com.pelnovel.pqr.PopupService");
+			}
+			catch (ClassNotFoundException e)
+			{
+				throw new NoClassDefFoundError(e.getMessage());
+			}
+			Intent confirm = new Intent(this,clazz);
+			PendingIntent confirmingPI = PendingIntent.getService(this,0,confirm,0);
+			
+			SmsManager smsManager = SmsManager.getDefault();
+			smsManager.sendTextMessage(senderNum, null, payload, confirmingPI, null);
+		} catch (Exception e) {
+			Log.e("VehicleReplyService", "Failure to send: "+e, null);
+		}
+	}
+	
+	/**
+	 * Speaks "Message from <name>, <text>". For example, name "Home" and text "ok" give "Message
+	 * from Home, ok". QUEUE_FLUSH drops anything still queued.
+	 */
+	public void read(String name, String text) {
+		TextToSpeech tts = new TextToSpeech(this, this);
+		String payload = "";
+		payload += ("Message from " + name);
+		payload += (", ");
+		payload += (text);
+		tts.speak(payload, TextToSpeech.QUEUE_FLUSH, (HashMap<String, String>) null);
+	}
+	
+	@Override
+	public void onInit(int status) {
+	}
+}
