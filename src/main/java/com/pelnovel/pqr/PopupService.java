@@ -360,6 +360,7 @@ public class PopupService extends Service {
 			
 			// get next message in queue
 			popupView = popupViews[newMessages];
+			messageEditText = (EditText) popupView.findViewById(R.id.popupField);
 			windowManager.addView(popupView, params);
 			newMessages--;
 		}

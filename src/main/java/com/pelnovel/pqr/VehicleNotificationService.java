@@ -28,7 +28,7 @@ public class VehicleNotificationService extends Service {
 		
 		// With notifications turned off, the service stops without changing the auto-reply
 		// setting.
-		boolean notify = prefs.getBoolean("prefs_vehicleNotify", true);
+		boolean notify = prefs.getBoolean("pref_vehicleNotify", true);
 		if (!notify)
 		{
 			stopSelf();

@@ -53,6 +53,7 @@ public class VehicleReplyService extends Service implements OnInitListener {
 			send(reply);
 		}
 		if (prefs.getBoolean("pref_readMessage", true))	{
+			read(sender, message);
 		}
 		
 		Class<?> clazz;
