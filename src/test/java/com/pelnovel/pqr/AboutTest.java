@@ -36,7 +36,7 @@ public class AboutTest {
 	public void splashShrinksLogoThenOpensAbout() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().visible().get();
 		ImageView logo = (ImageView) splash.findViewById(R.id.pelnovel);
-		assertEquals(shadowOf(logo.getDrawable()).getCreatedFromResId(), R.drawable.pelnovel);
+		assertEquals(R.drawable.pelnovel, shadowOf(logo.getDrawable()).getCreatedFromResId());
 		ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
 		assertEquals(View.VISIBLE, logo.getVisibility());
 		assertNull(shadowOf(splash).getNextStartedActivity());

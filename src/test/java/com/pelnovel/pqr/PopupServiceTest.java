@@ -20,7 +20,8 @@ import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -104,7 +105,7 @@ public class PopupServiceTest {
 		assertEquals("From Ann", text(R.id.popupFrom));
 		assertEquals("5551234", text(R.id.popupSenderNum));
 		assertEquals("Tap to show message", text(R.id.popupMessage));
-		assertEquals(0xFF0000FF, ((android.widget.TextView) shown(R.id.popupMessage)).getCurrentTextColor());
+		assertEquals(0xFF0000FF, ((TextView) shown(R.id.popupMessage)).getCurrentTextColor());
 		assertEquals(color(R.color.blue), background(R.id.popupLayout));
 		assertEquals(color(R.color.blueDark), background(R.id.popupField));
 	}
@@ -174,8 +175,8 @@ public class PopupServiceTest {
 		assertOpen();
 	}
 
-	static android.widget.EditText field() {
-		return (android.widget.EditText) shown(R.id.popupField);
+	static EditText field() {
+		return (EditText) shown(R.id.popupField);
 	}
 
 	@Test
@@ -251,6 +252,6 @@ public class PopupServiceTest {
 	}
 
 	static String text(int id) {
-		return ((android.widget.TextView) shown(id)).getText().toString();
+		return ((TextView) shown(id)).getText().toString();
 	}
 }
