@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -56,8 +55,7 @@ public class AutoReplyTest {
 	}
 
 	String title() {
-		Notification n = shadowOf(manager).getNotification(0);
-		return n == null ? null : n.extras.getString(Notification.EXTRA_TITLE);
+		return PreferencesActivityTest.title(manager);
 	}
 
 	/** Taps the posted notification: its intent starts the service that it names. */

@@ -64,8 +64,8 @@ public class BeepServiceTest {
 	public void intervalInMinutesAndZeroTimeoutBeepsUntilStopped() {
 		ServiceController<BeepService> controller = start("2", "0");
 		BeepService service = controller.get();
-		wait(120);
-		wait(119);
+		// The run at 2 minutes is silent; the first sound comes at 4.
+		wait(239);
 		assertEquals(0, sounds);
 		wait(1 + 120 * 4);
 		assertEquals(5, sounds);

@@ -178,15 +178,15 @@ public class PreferencesActivityTest {
 		click(activity, "pref_enabledVehicle");
 		assertEquals("Auto reply mode enabled", title(manager));
 		click(activity, "pref_vehicleNotify");
-		assertNull(shadowOf(manager).getNotification(0));
+		assertNull(title(manager));
 		click(activity, "pref_enabledVehicle");
-		assertNull(shadowOf(manager).getNotification(0));
+		assertNull(title(manager));
 		click(activity, "pref_vehicleNotify");
 		assertEquals("Auto reply mode disabled", title(manager));
 	}
 
 	static String title(NotificationManager manager) {
 		Notification n = shadowOf(manager).getNotification(0);
-		return n.extras.getString(Notification.EXTRA_TITLE);
+		return n == null ? null : n.extras.getString(Notification.EXTRA_TITLE);
 	}
 }
