@@ -38,6 +38,8 @@ public class BeepService extends Service {
 		alreadyOpen = true;
 		powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
 		wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TachyonSMS");
+		// Each run acquires it again; the one release in onDestroy lets it go.
+		wakeLock.setReferenceCounted(false);
 		
 		if (!prefs.getBoolean("pref_enabledBeep", false)) {
 			stopSelf();
@@ -108,9 +110,11 @@ public class BeepService extends Service {
 		public void run() {
 			if (alreadyOpen) {
 				// The next run is scheduled before beeping. With pref_timeout 3, the first run is
-				// silent, three beeps follow, and the last run does not reschedule.
+				// silent, three beeps follow, and the last run stops the service instead.
 				if (beeps != timeoutBeeps) {
 					initiateTimer();
+				} else {
+					stopSelf();
 				}
 				if (beeps == 0) {
 					beeps = 1; //First beep is silent

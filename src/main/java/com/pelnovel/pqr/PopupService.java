@@ -27,6 +27,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Arrays;
+
 /**
  * Shows incoming SMS as a full-screen overlay with quick replies. It reads the extras "sender",
  * "contact", "senderNum" and "message" from each start intent.
@@ -252,6 +254,8 @@ public class PopupService extends Service {
 					{
 						// inflate a new view
 						newMessages++;
+						if(newMessages == popupViews.length)
+							popupViews = Arrays.copyOf(popupViews, newMessages * 2);
 						if(prefs.getBoolean("pref_compact", false))
 							popupViews[newMessages] = inflater.inflate(R.layout.compact, (ViewGroup) null, false);
 						else
@@ -270,19 +274,14 @@ public class PopupService extends Service {
 						
 						// load and display presets for new view
 						updatePresets(popupViews[newMessages]);
-						// This returns before addView, so the new view only appears once stahp()
-						// brings it forward.
-						return START_STICKY;
+						// The display code below fills the new view but does not add it, so it only
+						// appears once stahp() brings it forward.
 					}
 					// else the message comes from the last sender
 					else
 					{
 						// concatenate new message onto old
 						message += " | " + intent.getStringExtra("message");
-						
-						messageTextView.setText(message);
-						senderNumTextView.setText(senderNum);
-						return START_STICKY;
 					}
 				}
 				else
@@ -294,7 +293,7 @@ public class PopupService extends Service {
 					message = intent.getStringExtra("message");
 				}
 			}
-			catch (NullPointerException err) { Log.e(this.toString(), err.getMessage()); }
+			catch (NullPointerException err) { Log.e(this.toString(), err.getMessage()); return START_STICKY; }
 			
 			// update display
 			fromTextView.setText("From " + sender);
@@ -303,6 +302,8 @@ public class PopupService extends Service {
 			// load and display presets for regular view
 			updatePresets(popupView);
 			
+			// each view keeps its own sender, number and message, for when it shows later
+			messageTextView.setTag(new String[] {sender, senderNum, message});
 			if(!prefs.getBoolean("pref_hide", true))
 				messageTextView.setText(message);
 			else
@@ -361,6 +362,14 @@ public class PopupService extends Service {
 			// get next message in queue
 			popupView = popupViews[newMessages];
 			messageEditText = (EditText) popupView.findViewById(R.id.popupField);
+			// the fields follow the shown view, so that its sender's next message joins it
+			fromTextView = (TextView) popupView.findViewById(R.id.popupFrom);
+			senderNumTextView = (TextView) popupView.findViewById(R.id.popupSenderNum);
+			messageTextView = (TextView) popupView.findViewById(R.id.popupMessage);
+			String[] shown = (String[]) messageTextView.getTag();
+			sender = shown[0];
+			senderNum = shown[1];
+			message = shown[2];
 			windowManager.addView(popupView, params);
 			newMessages--;
 		}
@@ -436,6 +445,9 @@ public class PopupService extends Service {
 	}
 	
 	public void showMessage(View v) {
+		// The showing popup's message view and message; the fields may belong to a queued popup.
+		TextView messageTextView = (TextView) popupView.findViewById(R.id.popupMessage);
+		String message = ((String[]) messageTextView.getTag())[2];
 		boolean copy = prefs.getBoolean("pref_copy", true);
 		// Copying happens only when the text is exactly opaque white. With pref_hide on, the
 		// reveal below sets that color, so the first tap reveals the message and a later tap
@@ -494,7 +506,7 @@ public class PopupService extends Service {
 			// the number filled in.
 			String dial = callnow ? Intent.ACTION_CALL : Intent.ACTION_DIAL; 
 			Intent in = new Intent(dial,
-					Uri.parse("tel:" + senderNum.trim()));
+					Uri.parse("tel:" + ((TextView) popupView.findViewById(R.id.popupSenderNum)).getText().toString().trim()));
 			in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(in);
 			stahp();
@@ -602,11 +614,10 @@ public class PopupService extends Service {
 		try {
 			// The sent-status callback restarts this service with an intent that has no extras, so
 			// onStartCommand sees a null "sender". If a sender is already stored, the resulting
-			// NullPointerException is caught and the current popup is redrawn unchanged.
+			// NullPointerException is caught and onStartCommand returns without a change.
 			PendingIntent deliver = PendingIntent.getService(this, 0, new Intent(this, PopupService.class), 0);
-			// The recipient is read from the number shown in senderNumTextView, not from
-			// senderNum, so it follows whichever view that field last pointed to.
-			SmsManager.getDefault().sendTextMessage(senderNumTextView.getText().toString(), null, outMessage, deliver, null);
+			// The recipient is the number on the showing popup, not on a queued one.
+			SmsManager.getDefault().sendTextMessage(((TextView) popupView.findViewById(R.id.popupSenderNum)).getText().toString(), null, outMessage, deliver, null);
 			Toast.makeText(this, "Sent", Toast.LENGTH_SHORT).show();
 		} 
 		catch (Exception err)

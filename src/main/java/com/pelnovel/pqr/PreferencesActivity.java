@@ -85,9 +85,8 @@ public class PreferencesActivity extends PreferenceActivity {
 		findPreference("pref_enabledVehicle").setOnPreferenceChangeListener(new VehicleEnabledChangeListener());
 		findPreference("pref_vehicleNotify").setOnPreferenceChangeListener(new VehicleNotifyChangeListener());
 		findPreference("pref_enabled").setOnPreferenceChangeListener(new EnabledChangeListener());
-		// This runs after the check above, so from the second launch on the notification is always
-		// shown or refreshed on open.
-		editor.putBoolean("pref_vehicleNotify", true);
+		// Stores the setting, on until the user turns it off, for the check above on the next launch.
+		editor.putBoolean("pref_vehicleNotify", prefs.getBoolean("pref_vehicleNotify", true));
 		editor.commit();
 		
 		// Billing public key, assembled from pieces
@@ -345,8 +344,9 @@ public class PreferencesActivity extends PreferenceActivity {
 
 		int currentapiVersion = Build.VERSION.SDK_INT;
 		if (restart) {
-			// This instance is not finished here, so the new one is stacked on top of it.
+			// The new instance replaces this one.
 			startActivity(new Intent(this, PreferencesActivity.class));
+			finish();
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		} else {
 			switch (themeId) {

@@ -35,14 +35,14 @@ public class SmsReceiver extends BroadcastReceiver {
 				// "pdus" holds one raw PDU per message segment.
 				Object[] pdus = (Object[]) bundle.get("pdus");
 				msgs = new SmsMessage[pdus.length];
+				message = "";
 
-				// Each pass overwrites senderNum and message, so only the last PDU's values are
-				// kept.
+				// Each pass takes the sender and adds its segment, so a long message is kept whole.
 				for (int i = 0; i < msgs.length; i++)
 				{
 					msgs[i] = SmsMessage.createFromPdu((byte[])pdus[i]);
 					senderNum = msgs[i].getDisplayOriginatingAddress();
-					message = msgs[i].getDisplayMessageBody();
+					message += msgs[i].getDisplayMessageBody();
 				}
 			}
 			catch (Exception e)
@@ -50,7 +50,7 @@ public class SmsReceiver extends BroadcastReceiver {
 				Log.e("SmsReceiver", "Exception smsReceiver" +e);
 			}
 		}
-		if (senderNum != null &message != null &senderNum != "null"&message != null)
+		if (senderNum != null &message != null &!"null".equals(senderNum)&message != null)
 		{
 			Class<?> clazz;
 			// Null when no contact matches or the lookup returns no cursor.

@@ -41,8 +41,10 @@ class RevealRunnable implements Runnable
 		@Override
 		public void run()
 		{
+			// Nothing opens once the user has left the splash.
+			if (activity.isFinishing()) return;
 			final View view = activity.findViewById(R.id.pelnovel);
-			int cx = (view.getLeft()+view.getRight())/2;
+			int cx = view.getWidth()/2;
 			int cy = view.getHeight()/2;
 			// The circle starts at the view's width and shrinks to 0. A 400 px wide view goes from
 			// radius 400 to 0.

@@ -32,7 +32,8 @@ public class VehicleReplyService extends Service implements OnInitListener {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		reply = prefs.getString("pref_reply","null");
+		// With no reply saved, SmsManager refuses the empty text and send() only logs it.
+		reply = prefs.getString("pref_reply","");
 
 		// A restarted service can receive a null intent. Then the fields keep whatever they held
 		// before.

@@ -46,12 +46,15 @@ public class AutoReplyTest {
 	}
 
 	@Test
-	public void modeOffSendsNothingAndReadingOffIsSilent() {
+	public void modeOffOrNoReplySendsNothingAndReadingOffIsSilent() {
 		prefs.edit().putBoolean("pref_readMessage", false).commit();
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		reply();
 		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 		assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		prefs.edit().putBoolean("pref_enabledVehicle", true).commit();
+		reply();
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 	}
 
 	String title() {

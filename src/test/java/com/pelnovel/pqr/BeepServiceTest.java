@@ -1,6 +1,7 @@
 package com.pelnovel.pqr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,7 @@ public class BeepServiceTest {
 		assertEquals(1, sounds);
 		wait(5);
 		assertEquals(2, sounds);
+		assertTrue(shadowOf(service).isStoppedBySelf());
 		wait(600);
 		assertEquals(2, sounds);
 	}
@@ -70,6 +72,7 @@ public class BeepServiceTest {
 		wait(1 + 120 * 4);
 		assertEquals(5, sounds);
 		controller.destroy();
+		assertFalse(service.wakeLock.isHeld());
 		wait(120);
 		assertEquals(5, sounds);
 		assertTrue(shadowOf(service).isStoppedBySelf());

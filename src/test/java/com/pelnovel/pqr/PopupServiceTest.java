@@ -228,24 +228,41 @@ public class PopupServiceTest {
 	}
 
 	@Test
-	public void moreMessagesJoinOrQueue() {
+	public void moreMessagesJoinOrQueueEachWithItsOwnSender() {
 		popup();
 		service.onStartCommand(sms("Ann", "5551234", "or seven"), 0, 2);
+		assertEquals("Tap to show message", text(R.id.popupMessage));
 		service.onStartCommand(sms("Bob", "5559876", "Call me"), 0, 3);
+		service.onStartCommand(sms("Cat", "5554321", "Hi"), 0, 4);
 		assertEquals(1, windows().size());
 		assertEquals("From Ann", text(R.id.popupFrom));
 		shown(R.id.popupMessage).performClick();
 		assertEquals("See you at six | or seven", text(R.id.popupMessage));
-
-		shown(R.id.popupClose).performClick();
-		assertOpen();
-		assertEquals(1, windows().size());
-		assertEquals("From Bob", text(R.id.popupFrom));
-		assertEquals("5559876", text(R.id.popupSenderNum));
 		field().setText("Later");
 		shown(R.id.popupSend).performClick();
-		assertEquals("5559876", lastSms().getDestinationAddress());
-		assertEquals("Later", lastSms().getText());
+		assertEquals("5551234", lastSms().getDestinationAddress());
+		assertOpen();
+
+		// The newest comes next.
+		assertEquals("From Cat", text(R.id.popupFrom));
+		field().setText("Soon");
+		shown(R.id.popupSend).performClick();
+		assertEquals("5554321", lastSms().getDestinationAddress());
+		assertEquals("Soon", lastSms().getText());
+		assertOpen();
+
+		assertEquals(1, windows().size());
+		assertEquals("From Bob", text(R.id.popupFrom));
+		shown(R.id.popupMessage).performClick();
+		assertEquals("Call me", text(R.id.popupMessage));
+		// Cat's popup is gone, so Cat's next message queues a new one.
+		service.onStartCommand(sms("Cat", "5554321", "Hello?"), 0, 5);
+		shown(R.id.popupSenderNum).performClick();
+		assertEquals("tel:5559876", shadowOf(app).getNextStartedActivity().getDataString());
+		assertOpen();
+		shown(R.id.popupMessage).performClick();
+		assertEquals("Hello?", text(R.id.popupMessage));
+		shown(R.id.popupClose).performClick();
 		assertClosed();
 		service.onDestroy();
 		assertTrue(windows().isEmpty());

@@ -84,6 +84,7 @@ public class PreferencesActivityTest {
 	public void choosingFreeColorRestartsInIt() {
 		PreferencesActivity activity = launch();
 		chooseColor(activity, 3);
+		assertTrue(activity.isFinishing());
 		Intent restart = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PreferencesActivity.class.getName(), restart.getComponent().getClassName());
 		assertEquals(color(R.color.redDark),
@@ -179,6 +180,8 @@ public class PreferencesActivityTest {
 		assertEquals("Auto reply mode enabled", title(manager));
 		click(activity, "pref_vehicleNotify");
 		assertNull(title(manager));
+		launch();
+		assertFalse(prefs.getBoolean("pref_vehicleNotify", true));
 		click(activity, "pref_enabledVehicle");
 		assertNull(title(manager));
 		click(activity, "pref_vehicleNotify");
