@@ -347,16 +347,7 @@ public class PopupService extends Service {
 		// if there are multiple messages in the queue
 		if(newMessages > 0)
 		{
-			// update and remove current view
-			fromTextView.setText("From " + sender);
-			senderNumTextView.setText(senderNum);
-			if(!prefs.getBoolean("pref_hide", true))
-				messageTextView.setText(message);
-			else
-			{
-				messageTextView.setTextColor(0xFF0000FF);
-				messageTextView.setText("Tap to show message");
-			}
+			// remove current view; each queued view was filled when its message came
 			windowManager.removeView(popupView);
 			
 			// get next message in queue
