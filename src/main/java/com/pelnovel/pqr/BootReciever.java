@@ -21,16 +21,7 @@ public class BootReciever extends BroadcastReceiver {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		Class<?> vehicleActivityClass;
-		try {
-			// The class is loaded by name, and a missing class is rethrown as an error from
-			// onReceive.
-			vehicleActivityClass = Class.forName("com.pelnovel.pqr.VehicleNotificationService");
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-		
-		Intent vehicleIntent = new Intent(context, vehicleActivityClass);
+		Intent vehicleIntent = new Intent(context, VehicleNotificationService.class);
 		
 		// Tapping the notification starts VehicleNotificationService.
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0, vehicleIntent, 0);

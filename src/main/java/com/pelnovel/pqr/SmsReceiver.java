@@ -52,39 +52,12 @@ public class SmsReceiver extends BroadcastReceiver {
 		}
 		if (senderNum != null &message != null &!"null".equals(senderNum)&message != null)
 		{
-			Class<?> clazz;
 			// Null when no contact matches or the lookup returns no cursor.
 			String contact = getContactName(context, senderNum);
 			String sender = null;
-			try
-			{
-				clazz = Class.forName("com.pelnovel.pqr.PopupService");
-			}
-			catch (ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			Intent popup = new Intent(context, clazz);
-
-			try
-			{
-				clazz = Class.forName("com.pelnovel.pqr.VehicleReplyService");
-			}
-			catch (ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			Intent send = new Intent(context, clazz);
-
-			try
-			{
-				clazz = Class.forName("com.pelnovel.pqr.BeepService");
-			}
-			catch (ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			Intent alert = new Intent(context, clazz);
+			Intent popup = new Intent(context, PopupService.class);
+			Intent send = new Intent(context, VehicleReplyService.class);
+			Intent alert = new Intent(context, BeepService.class);
 
 			// Falls back to the raw number when there is no contact name.
 			if(contact == null)

@@ -91,17 +91,7 @@ class RevealRunnable implements Runnable
 	 */
 	public void start()
 	{
-		Class<?> clazz;
-		
-			try
-			{
-				clazz = Class.forName("com.pelnovel.pqr.AboutActivity");
-			}
-			catch (ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			Intent aboutscreen = new Intent(SplashActivity.this, clazz);
+			Intent aboutscreen = new Intent(SplashActivity.this, AboutActivity.class);
 			startActivity(aboutscreen); //Spawn about screen
 			this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			this.finish();

@@ -60,16 +60,7 @@ public class VehicleNotificationService extends Service {
 	{
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder Builder;
-		Class<?> clazz;
-		try
-		{
-			clazz = Class.forName("com.pelnovel.pqr.VehicleNotificationService");
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-		Intent i = new Intent(this,clazz);
+		Intent i = new Intent(this,VehicleNotificationService.class);
 			
 		//Define notification PendingIntent
 		PendingIntent pending = PendingIntent.getService(this,0,i,0);
@@ -102,17 +93,9 @@ public class VehicleNotificationService extends Service {
 		}
 		// Id 0 makes each new notification replace the previous one.
 		manager.notify(0, instance);
-		try
-			{
-				clazz = Class.forName("com.pelnovel.pqr.VehicleNotificationService");
-			}
-			catch (ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
 		// The toggle lives in onCreate, so the service must stop for the next tap to create it
 		// again.
-		Intent temp = new Intent(this, clazz);
+		Intent temp = new Intent(this, VehicleNotificationService.class);
 		stopService(temp);
 	}
 }

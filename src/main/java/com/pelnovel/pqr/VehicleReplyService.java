@@ -57,16 +57,7 @@ public class VehicleReplyService extends Service implements OnInitListener {
 			read(sender, message);
 		}
 		
-		Class<?> clazz;
-		try
-		{
-			clazz = Class.forName("com.pelnovel.pqr.VehicleReplyService");
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-		Intent temp = new Intent(this, clazz);
+		Intent temp = new Intent(this, VehicleReplyService.class);
 		// Stops after each message. The next SMS starts a fresh instance.
 		stopService(temp);
 		return super.onStartCommand(intent, flags, startId);
@@ -79,16 +70,7 @@ public class VehicleReplyService extends Service implements OnInitListener {
 	public void send(String payload) {
 		try {
 			//PendingIntent that starts the popup service once the message is sent
-			Class<?> clazz;
-			try
-			{
-				clazz = Class.forName("com.pelnovel.pqr.PopupService");
-			}
-			catch (ClassNotFoundException e)
-			{
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			Intent confirm = new Intent(this,clazz);
+			Intent confirm = new Intent(this,PopupService.class);
 			PendingIntent confirmingPI = PendingIntent.getService(this,0,confirm,0);
 			
 			SmsManager smsManager = SmsManager.getDefault();
