@@ -459,108 +459,99 @@ public class PreferencesActivity extends PreferenceActivity {
 		finish();
 	}
 	class PreviewClickListener implements View.OnClickListener {
-		private final PreferencesActivity owner = PreferencesActivity.this;
 		private final String newVal;
 		
 		public void onClick(View v) {
-			owner.killPreview();
-			owner.afterPreview(Integer.parseInt(newVal));
+			killPreview();
+			afterPreview(Integer.parseInt(newVal));
 		}
 		PreviewClickListener(String val) {
 			newVal = val;
 		}
 	}
 	class OpenSplashListener implements Preference.OnPreferenceClickListener {
-		private final PreferencesActivity owner = PreferencesActivity.this;
 		
 		public boolean onPreferenceClick(Preference preference) {
-			owner.startActivity(new Intent(owner.getApplicationContext(), SplashActivity.class));
+			startActivity(new Intent(getApplicationContext(), SplashActivity.class));
 			return true;
 		}
 	}
 	class OpenPresetsListener implements Preference.OnPreferenceClickListener {
-		private final PreferencesActivity owner = PreferencesActivity.this;
 		
 		public boolean onPreferenceClick(Preference preference) {
-			owner.startActivity(new Intent(owner.getApplicationContext(), PresetPreferencesActivity.class));
+			startActivity(new Intent(getApplicationContext(), PresetPreferencesActivity.class));
 			return true;
 		}
 	}
 	class TestPopupListener implements Preference.OnPreferenceClickListener {
-		private final PreferencesActivity owner = PreferencesActivity.this;
 		
 		public boolean onPreferenceClick(Preference preference) {
-			Intent start = new Intent(owner.getApplicationContext(), PopupService.class);
+			Intent start = new Intent(getApplicationContext(), PopupService.class);
 			start.putExtra("message", "This is a test message.");
 			start.putExtra("sender", "Test");
 			start.putExtra("contact", "debug");
-			owner.startService(start);
-			owner.startService(new Intent(owner.getApplicationContext(), BeepService.class));
+			startService(start);
+			startService(new Intent(getApplicationContext(), BeepService.class));
 			return true;
 		}
 	}
 	class ColorChangeListener implements Preference.OnPreferenceChangeListener {
-		private final PreferencesActivity owner = PreferencesActivity.this;
 		
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
 			final String newVal = (String) newValue;
 			// The change is always accepted, even for a locked theme, so the stored value can be a
 			// locked id; onCreate then falls back to theme 1 on restart.
-			if (Integer.parseInt(newVal) > owner.freeThemes) {
-				if (owner.unlocked(Integer.parseInt(newVal))) {
-					owner.updateColor(Integer.parseInt((String) newValue), true);
+			if (Integer.parseInt(newVal) > freeThemes) {
+				if (unlocked(Integer.parseInt(newVal))) {
+					updateColor(Integer.parseInt((String) newValue), true);
 				} else {
-					owner.showPreview(newValue);
+					showPreview(newValue);
 				}
 			} else {
-				owner.updateColor(Integer.parseInt((String) newValue), true);
+				updateColor(Integer.parseInt((String) newValue), true);
 			}
 			return true;
 		}
 	}
 	class VehicleEnabledChangeListener implements Preference.OnPreferenceChangeListener {
-		private final PreferencesActivity owner = PreferencesActivity.this;
 		
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
 			// newValue is the value about to be saved, so it is used directly; prefs still holds
 			// the old one.
-			if (owner.prefs.getBoolean("pref_vehicleNotify", true)) {
-					owner.vehicleNotify(!((Boolean) newValue).booleanValue());
+			if (prefs.getBoolean("pref_vehicleNotify", true)) {
+					vehicleNotify(!((Boolean) newValue).booleanValue());
 			}
 			return true;
 		}
 	}
 	class VehicleNotifyChangeListener implements Preference.OnPreferenceChangeListener {
-		private final PreferencesActivity owner = PreferencesActivity.this;
 		
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
 			// Turning the notification on shows it in the state that matches the current auto
 			// reply setting.
 			if (((Boolean) newValue).booleanValue()) {
-				if (owner.prefs.getBoolean("pref_enabledVehicle", false)) {
-						owner.vehicleNotify(false);
+				if (prefs.getBoolean("pref_enabledVehicle", false)) {
+						vehicleNotify(false);
 				} else {
-					owner.vehicleNotify(true);
+					vehicleNotify(true);
 				}
 			} else {
-				owner.notificationManager.cancel(0);
+				notificationManager.cancel(0);
 			}
 			return true;
 		}
 	}
 	class EnabledChangeListener implements Preference.OnPreferenceChangeListener {
-		private final PreferencesActivity owner = PreferencesActivity.this;
 		
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
 			// Also written here by hand; returning true lets the preference save the same value
 			// again.
-			owner.editor.putBoolean("pref_enabled", ((Boolean) newValue).booleanValue());
-			owner.editor.commit();
+			editor.putBoolean("pref_enabled", ((Boolean) newValue).booleanValue());
+			editor.commit();
 			return true;
 		}
 	}
 	class PurchaseFinishedListener implements IabHelper.OnIabPurchaseFinishedListener {
-		private final PreferencesActivity owner = PreferencesActivity.this;
 		private final int themeId;
 		
 		public void onIabPurchaseFinished(IabResult result, Purchase info) {
@@ -568,7 +559,7 @@ public class PreferencesActivity extends PreferenceActivity {
 			if (result.isFailure()) {
 				Log.d("FaIlUrE", themeId + "");
 			} else {
-				owner.unlock(themeId);
+				unlock(themeId);
 			}
 		}
 		PurchaseFinishedListener(int val) {
@@ -577,14 +568,13 @@ public class PreferencesActivity extends PreferenceActivity {
 	}
 	class PreviewTimeoutRunnable implements Runnable {
 		private final String newVal;
-		private final PreferencesActivity owner = PreferencesActivity.this;
 		
 		/**
 		 * Runs 3 seconds after the preview opens; if it was already clicked, afterPreview does
 		 * nothing.
 		 */
 		public void run() {
-			owner.afterPreview(Integer.parseInt(newVal));
+			afterPreview(Integer.parseInt(newVal));
 			try {
 				windowManager.removeView(themePreview);
 			} catch (Exception e) {};

@@ -36,14 +36,12 @@ public class SplashActivity extends Activity
  
 class RevealRunnable implements Runnable
 	{
-		private final SplashActivity activity = SplashActivity.this;
-
 		@Override
 		public void run()
 		{
 			// Nothing opens once the user has left the splash.
-			if (activity.isFinishing()) return;
-			final View view = activity.findViewById(R.id.pelnovel);
+			if (isFinishing()) return;
+			final View view = findViewById(R.id.pelnovel);
 			int cx = view.getWidth()/2;
 			int cy = view.getHeight()/2;
 			// The circle starts at the view's width and shrinks to 0. A 400 px wide view goes from
@@ -61,13 +59,12 @@ class RevealRunnable implements Runnable
 			}
 			else
 			{
-				activity.start();
+				start();
 			}
 		}
 		class RevealEndListener extends AnimatorListenerAdapter
 		{
 			private final View view;
-			private final RevealRunnable runnable = RevealRunnable.this;
 
 			RevealEndListener(View view)
 			{
@@ -81,7 +78,7 @@ class RevealRunnable implements Runnable
 				// Once the animation ends the clip is lifted, so the view is hidden to keep it
 				// from showing again.
 				view.setVisibility(View.INVISIBLE);
-				runnable.activity.start();
+				start();
 			}
 		}
 	}
