@@ -19,7 +19,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -96,9 +95,9 @@ public class PopupService extends Service {
 			{
 				// inflate sms views
 				if(prefs.getBoolean("pref_compact", false))
-					popupView = inflater.inflate(R.layout.compact, (ViewGroup) null, false);
+					popupView = inflater.inflate(R.layout.compact, null, false);
 				else
-					popupView = inflater.inflate(R.layout.popup, (ViewGroup) null, false);
+					popupView = inflater.inflate(R.layout.popup, null, false);
 			
 				// bring in some references
 				fromTextView = (TextView) popupView.findViewById(R.id.popupFrom);
@@ -257,9 +256,9 @@ public class PopupService extends Service {
 						if(newMessages == popupViews.length)
 							popupViews = Arrays.copyOf(popupViews, newMessages * 2);
 						if(prefs.getBoolean("pref_compact", false))
-							popupViews[newMessages] = inflater.inflate(R.layout.compact, (ViewGroup) null, false);
+							popupViews[newMessages] = inflater.inflate(R.layout.compact, null, false);
 						else
-							popupViews[newMessages] = inflater.inflate(R.layout.popup, (ViewGroup) null, false);
+							popupViews[newMessages] = inflater.inflate(R.layout.popup, null, false);
 						
 						// grab additional message information
 						sender = intent.getStringExtra("sender");

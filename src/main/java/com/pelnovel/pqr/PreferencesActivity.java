@@ -503,12 +503,12 @@ public class PreferencesActivity extends PreferenceActivity {
 			// locked id; onCreate then falls back to theme 1 on restart.
 			if (Integer.parseInt(newVal) > freeThemes) {
 				if (unlocked(Integer.parseInt(newVal))) {
-					updateColor(Integer.parseInt((String) newValue), true);
+					updateColor(Integer.parseInt(newVal), true);
 				} else {
 					showPreview(newValue);
 				}
 			} else {
-				updateColor(Integer.parseInt((String) newValue), true);
+				updateColor(Integer.parseInt(newVal), true);
 			}
 			return true;
 		}
@@ -519,7 +519,7 @@ public class PreferencesActivity extends PreferenceActivity {
 			// newValue is the value about to be saved, so it is used directly; prefs still holds
 			// the old one.
 			if (prefs.getBoolean("pref_vehicleNotify", true)) {
-					vehicleNotify(!((Boolean) newValue).booleanValue());
+					vehicleNotify(!(Boolean) newValue);
 			}
 			return true;
 		}
@@ -529,7 +529,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
 			// Turning the notification on shows it in the state that matches the current auto
 			// reply setting.
-			if (((Boolean) newValue).booleanValue()) {
+			if ((Boolean) newValue) {
 				if (prefs.getBoolean("pref_enabledVehicle", false)) {
 						vehicleNotify(false);
 				} else {
@@ -546,7 +546,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
 			// Also written here by hand; returning true lets the preference save the same value
 			// again.
-			editor.putBoolean("pref_enabled", ((Boolean) newValue).booleanValue());
+			editor.putBoolean("pref_enabled", (Boolean) newValue);
 			editor.commit();
 			return true;
 		}

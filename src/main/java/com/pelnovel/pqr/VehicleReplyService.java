@@ -11,8 +11,6 @@ import android.speech.tts.TextToSpeech.OnInitListener;
 import android.telephony.gsm.SmsManager;
 import android.util.Log;
 
-import java.util.HashMap;
-
 /**
  * Sends the stored reply to the sender when auto-reply is on, then stops.
  */
@@ -90,7 +88,7 @@ public class VehicleReplyService extends Service implements OnInitListener {
 		payload += ("Message from " + name);
 		payload += (", ");
 		payload += (text);
-		tts.speak(payload, TextToSpeech.QUEUE_FLUSH, (HashMap<String, String>) null);
+		tts.speak(payload, TextToSpeech.QUEUE_FLUSH, null);
 	}
 	
 	@Override
