@@ -394,9 +394,7 @@ public class PopupService extends Service {
 			Button preset6Button = (Button) popupView.findViewById(R.id.popupPreset6);
 			
 			// hide a pair of preset buttons when both presets are empty
-			boolean one = preset1.matches("");
-			boolean two = preset2.matches("");
-			if(one & two)
+			if(preset1.matches("") & preset2.matches(""))
 			{
 				preset1Button.requestLayout();
 				preset1Button.getLayoutParams().height = 0;
@@ -404,9 +402,7 @@ public class PopupService extends Service {
 				preset2Button.getLayoutParams().height = 0;
 			}
 			
-			boolean three = preset3.matches("");
-			boolean four = preset4.matches("");
-			if(three & four)
+			if(preset3.matches("") & preset4.matches(""))
 			{
 				preset3Button.requestLayout();
 				preset3Button.getLayoutParams().height = 0;
@@ -414,9 +410,7 @@ public class PopupService extends Service {
 				preset4Button.getLayoutParams().height = 0;
 			}
 			
-			boolean five = preset5.matches("");
-			boolean six = preset6.matches("");
-			if(five & six)
+			if(preset5.matches("") & preset6.matches(""))
 			{
 				preset5Button.requestLayout();
 				preset5Button.getLayoutParams().height = 0;
@@ -487,9 +481,7 @@ public class PopupService extends Service {
 	
 	public void callClick(View v) {
 		// Without a number nothing happens and the popup stays open.
-		boolean call = senderNum != null;
-		boolean call2 = call && prefs.getBoolean("pref_call", true);
-		if(call2)
+		if(senderNum != null && prefs.getBoolean("pref_call", true))
 		{
 			boolean callnow = prefs.getBoolean("pref_callnau", true);
 			// ACTION_CALL places the call directly, while ACTION_DIAL only opens the dialer with

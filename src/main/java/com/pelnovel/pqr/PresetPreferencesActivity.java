@@ -24,10 +24,10 @@ public class PresetPreferencesActivity extends PreferenceActivity {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);  
 		// "pref_color" is stored as a string, so it is parsed here. An unset value gives 1, the
 		// black theme. A non-numeric stored value makes parseInt throw.
-		int THEME_CHECK = Integer.parseInt(prefs.getString("pref_color", "1"));
+		int color = Integer.parseInt(prefs.getString("pref_color", "1"));
 		// The theme has to be applied before super.onCreate, because setTheme only affects views
 		// inflated after it is called.
-		updateColor(THEME_CHECK);
+		updateColor(color);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.presetpreferences); //Load preferences from xml

@@ -50,7 +50,7 @@ public class SmsReceiver extends BroadcastReceiver {
 				Log.e("SmsReceiver", "Exception smsReceiver" +e);
 			}
 		}
-		if (senderNum != null &message != null &!"null".equals(senderNum)&message != null)
+		if (senderNum != null && message != null && !"null".equals(senderNum))
 		{
 			// Null when no contact matches or the lookup returns no cursor.
 			String contact = getContactName(context, senderNum);

@@ -59,7 +59,7 @@ public class VehicleNotificationService extends Service {
 	public void vehicleNotify(boolean state)
 	{
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification.Builder Builder;
+		Notification.Builder builder;
 		Intent i = new Intent(this,VehicleNotificationService.class);
 			
 		//Define notification PendingIntent
@@ -67,35 +67,34 @@ public class VehicleNotificationService extends Service {
 		Notification instance;
 		if (state)
 		{
-			Builder = new Notification.Builder(this)
+			builder = new Notification.Builder(this)
 					.setContentTitle("Auto reply mode disabled")
 					.setContentText("Tap to enable automatic replies")
 					.setSmallIcon(R.drawable.ic_notif)
 					.setPriority(Notification.PRIORITY_MIN)
 					.setContentIntent(pending);
 
-			instance = Builder.build();
+			instance = builder.build();
 			// Assigning replaces every flag set by the builder, leaving only "ongoing", so the
 			// notification cannot be swiped away.
 			instance.flags = Notification.FLAG_ONGOING_EVENT;
 		}
 		else
 		{
-			Builder = new Notification.Builder(this)
+			builder = new Notification.Builder(this)
 					.setContentTitle("Auto reply mode enabled")
 					.setContentText("Tap to disable automatic replies")
 					.setSmallIcon(R.drawable.ic_notif)
 					.setPriority(Notification.PRIORITY_HIGH)
 					.setContentIntent(pending);
 
-			instance = Builder.build();
+			instance = builder.build();
 			instance.flags = Notification.FLAG_ONGOING_EVENT;
 		}
 		// Id 0 makes each new notification replace the previous one.
 		manager.notify(0, instance);
 		// The toggle lives in onCreate, so the service must stop for the next tap to create it
 		// again.
-		Intent temp = new Intent(this, VehicleNotificationService.class);
-		stopService(temp);
+		stopService(new Intent(this, VehicleNotificationService.class));
 	}
 }

@@ -55,9 +55,8 @@ public class VehicleReplyService extends Service implements OnInitListener {
 			read(sender, message);
 		}
 		
-		Intent temp = new Intent(this, VehicleReplyService.class);
 		// Stops after each message. The next SMS starts a fresh instance.
-		stopService(temp);
+		stopService(new Intent(this, VehicleReplyService.class));
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -84,10 +83,7 @@ public class VehicleReplyService extends Service implements OnInitListener {
 	 */
 	public void read(String name, String text) {
 		TextToSpeech tts = new TextToSpeech(this, this);
-		String payload = "";
-		payload += ("Message from " + name);
-		payload += (", ");
-		payload += (text);
+		String payload = "Message from " + name + ", " + text;
 		tts.speak(payload, TextToSpeech.QUEUE_FLUSH, null);
 	}
 	
