@@ -425,20 +425,20 @@ public class PreferencesActivity extends PreferenceActivity {
 		}
 	}
 	/**
-	 * red is true when auto reply is off. Notification id 0 is the one that
+	 * disabled is true when auto reply is off. Notification id 0 is the one that
 	 * VehicleNotifyChangeListener cancels.
 	 */
-	public void vehicleNotify(boolean red) {
-		PendingIntent activity = PendingIntent.getService(this, 0,
+	public void vehicleNotify(boolean disabled) {
+		PendingIntent pendingIntent = PendingIntent.getService(this, 0,
 				new Intent(this, VehicleNotificationService.class), 0);
 		Notification n;
-		if (red) {
+		if (disabled) {
 			n  = new Notification.Builder(this)
 								  .setContentTitle("Auto reply mode disabled")
 		                          .setContentText("Tap to enable automatic replies")
 			                      .setSmallIcon(R.drawable.ic_notif)
 								  .setPriority(Notification.PRIORITY_MIN)
-								  .setContentIntent(activity).build();
+								  .setContentIntent(pendingIntent).build();
 			// Assigning flags replaces any flags the builder set, keeping the notification ongoing
 			// so it can't be swiped away.
 			n.flags = Notification.FLAG_ONGOING_EVENT;
@@ -448,7 +448,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		                          .setContentText("Tap to disable automatic replies")
 			                      .setSmallIcon(R.drawable.ic_notif)
 								  .setPriority(Notification.PRIORITY_HIGH)
-								  .setContentIntent(activity).build();
+								  .setContentIntent(pendingIntent).build();
 			n.flags = Notification.FLAG_ONGOING_EVENT;
 		}
 		notificationManager.notify(0, n);

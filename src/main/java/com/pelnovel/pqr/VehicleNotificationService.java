@@ -56,7 +56,7 @@ public class VehicleNotificationService extends Service {
 		return null;
 	}
 	
-	public void vehicleNotify(boolean state)
+	public void vehicleNotify(boolean disabled)
 	{
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
@@ -65,7 +65,7 @@ public class VehicleNotificationService extends Service {
 		//Define notification PendingIntent
 		PendingIntent pending = PendingIntent.getService(this,0,i,0);
 		Notification instance;
-		if (state)
+		if (disabled)
 		{
 			builder = new Notification.Builder(this)
 					.setContentTitle("Auto reply mode disabled")
