@@ -57,7 +57,7 @@ public class AboutActivity extends Activity {
 		
 		// Elevation and system bar colours exist only from API 21, so older devices keep the
 		// default window look.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			ivEaster.setElevation(10);
 		    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		    // The status bar colour only takes effect with FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set

@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.ClipData;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -309,7 +310,7 @@ public class PopupService extends Service {
 			{
 				// The blue color marks the message as hidden. showMessage() relies on the color to
 				// tell hidden from revealed.
-				messageTextView.setTextColor(0xFF0000FF);
+				messageTextView.setTextColor(Color.BLUE);
 				messageTextView.setText("Tap to show message");
 			}
 			
@@ -436,14 +437,14 @@ public class PopupService extends Service {
 		// Copying happens only when the text is exactly opaque white. With pref_hide on, the
 		// reveal below sets that color, so the first tap reveals the message and a later tap
 		// copies it.
-		boolean whiteText = (messageTextView.getCurrentTextColor() == 0xFFFFFFFF);
+		boolean whiteText = (messageTextView.getCurrentTextColor() == Color.WHITE);
 		boolean doCopy = whiteText & copy;
 		
 		if(doCopy)
 		{
 			/* copy message text to clipboard */
 			// if SDK less than 3.0
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			{
 				ClipboardManager cb = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 				cb.setText(message);
@@ -461,7 +462,7 @@ public class PopupService extends Service {
 		boolean hide = prefs.getBoolean("pref_hide", true);
 		if(hide)
 		{
-			messageTextView.setTextColor(0xFFFFFFFF);
+			messageTextView.setTextColor(Color.WHITE);
 			messageTextView.setText(message);
 		}
 	}

@@ -56,7 +56,7 @@ public class PresetPreferencesActivity extends PreferenceActivity {
 		Window window=getWindow();
         // A translucent status bar ignores setStatusBarColor, so the flag is cleared first.
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        int version=android.os.Build.VERSION.SDK_INT;
+        int version=Build.VERSION.SDK_INT;
         switch (color)
         {
         	case 1: 
