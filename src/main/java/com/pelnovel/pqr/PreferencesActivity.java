@@ -85,9 +85,6 @@ public class PreferencesActivity extends PreferenceActivity {
 		findPreference("pref_enabledVehicle").setOnPreferenceChangeListener(new VehicleEnabledChangeListener());
 		findPreference("pref_vehicleNotify").setOnPreferenceChangeListener(new VehicleNotifyChangeListener());
 		findPreference("pref_enabled").setOnPreferenceChangeListener(new EnabledChangeListener());
-		// Stores the setting, on until the user turns it off, for the check above on the next launch.
-		editor.putBoolean("pref_vehicleNotify", prefs.getBoolean("pref_vehicleNotify", true));
-		editor.commit();
 		
 		// Billing public key, assembled from pieces
 		char[] rsa = new String("AsjeTQvjoyJsiY1AjzxRVF54I4GrTeYLeH3IwMbS8FI").toCharArray();
